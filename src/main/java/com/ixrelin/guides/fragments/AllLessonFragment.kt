@@ -17,6 +17,8 @@ import com.ixrelin.guides.activities.GuideActivity
 import com.ixrelin.guides.activities.MainActivity
 import com.ixrelin.guides.activities.RootActivity
 import com.ixrelin.guides.adapters.LessonListAdapter
+import com.ixrelin.guides.interfaces.ClickLikeInLessonListener
+import com.ixrelin.guides.interfaces.LessonListAdapterListener
 import com.ixrelin.guides.manager.DatabaseHandler
 import com.ixrelin.guides.manager.DownloadZip
 import com.ixrelin.guides.manager.Utils
@@ -54,7 +56,7 @@ class AllLessonFragment : RootFragment() {
         view.findViewById<RecyclerView>(R.id.all_lesson).adapter = lessonAdapter
         // The permission check matters only for its side effect of requesting the permission when
         // it is missing. Both branches handle the tapped lesson the same way.
-        lessonAdapter?.lessonListAdapterListener = {
+        lessonAdapter?.lessonListAdapterListener = LessonListAdapterListener {
             MainActivity.FROM_STRING = "FROM_ALL_FRAGMENT"
             if (isStoragePermissionGranted()) {
                 // Stored before any download starts because the receiver in RootFragment opens
@@ -159,7 +161,7 @@ class AllLessonFragment : RootFragment() {
         super.onResume()
         // Reset on every resume so a like toggled in GuideActivity updates the selected lesson
         // object held here.
-        GuideActivity.clickLikeInLessonListener = {
+        GuideActivity.clickLikeInLessonListener = ClickLikeInLessonListener {
             lessonSelected?.is_like = it
         }
     }

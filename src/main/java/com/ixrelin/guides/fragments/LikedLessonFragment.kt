@@ -13,6 +13,7 @@ import com.ixrelin.guides.R
 import com.ixrelin.guides.activities.GuideActivity
 import com.ixrelin.guides.activities.MainActivity
 import com.ixrelin.guides.adapters.LikedLessonListAdapter
+import com.ixrelin.guides.interfaces.ClickLikeInLikedListener
 import com.ixrelin.guides.interfaces.LikedLessonAdapterListener
 import com.ixrelin.guides.manager.DatabaseHandler
 import com.ixrelin.guides.models.LessonObj
@@ -63,7 +64,7 @@ class LikedLessonFragment : RootFragment() {
         super.onResume()
         // Same like sync as AllLessonFragment, but through the separate clickLikeInLikedListener
         // slot, so the two fragments don't overwrite each other's callback.
-        GuideActivity.clickLikeInLikedListener = {
+        GuideActivity.clickLikeInLikedListener = ClickLikeInLikedListener {
             lessonSelected?.is_like = it
         }
     }

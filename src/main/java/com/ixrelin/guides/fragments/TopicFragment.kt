@@ -17,6 +17,7 @@ import com.ixrelin.guides.activities.MainActivity
 import com.ixrelin.guides.activities.RootActivity
 import com.ixrelin.guides.adapters.AppListAdapter
 import com.ixrelin.guides.interfaces.AppListAdapterListener
+import com.ixrelin.guides.interfaces.ClickLikeInTopicListener
 import com.ixrelin.guides.manager.DatabaseHandler
 import com.ixrelin.guides.manager.DownloadZip
 import com.ixrelin.guides.manager.Utils
@@ -72,11 +73,11 @@ class TopicFragment : RootFragment() {
                                 // The first tick fires as soon as the timer starts, so touches on
                                 // the whole window are blocked at once; onFinish lifts the block
                                 // after about one second.
-                                lifecycleActivity?.window?.setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE, WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE)
+                                activity?.window?.setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE, WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE)
                             }
 
                             override fun onFinish() {
-                                lifecycleActivity?.window?.clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE)
+                                activity?.window?.clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE)
                             }
                         }.start()
                         testPushToDetail()
@@ -88,13 +89,13 @@ class TopicFragment : RootFragment() {
                             // touch block.
                             MainActivity.countDownTimer = object : CountDownTimer(5000, 1000) {
                                 override fun onTick(millisUntilFinished: Long) {
-                                    lifecycleActivity?.window?.setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE, WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE)
+                                    activity?.window?.setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE, WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE)
                                     MainActivity.spinnerTopicList.visibility = View.VISIBLE
                                 }
 
                                 override fun onFinish() {
                                     MainActivity.spinnerTopicList.visibility = View.GONE
-                                    lifecycleActivity?.window?.clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE)
+                                    activity?.window?.clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE)
                                 }
                             }.start()
                             // The id returned for this download is kept in testDownloadID.
@@ -109,11 +110,11 @@ class TopicFragment : RootFragment() {
                     if (Utils.testIsDownloaded(lessonSelected)) {
                         MainActivity.countDownTimer = object : CountDownTimer(1000, 1000) {
                             override fun onTick(millisUntilFinished: Long) {
-                                lifecycleActivity?.window?.setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE, WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE)
+                                activity?.window?.setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE, WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE)
                             }
 
                             override fun onFinish() {
-                                lifecycleActivity?.window?.clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE)
+                                activity?.window?.clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE)
                             }
                         }.start()
                         testPushToDetail()
@@ -122,13 +123,13 @@ class TopicFragment : RootFragment() {
                             Toast.makeText(context, "Note: If lesson don't show after 5s, please check your Internet.", Toast.LENGTH_LONG).show()
                             MainActivity.countDownTimer = object : CountDownTimer(5000, 1000) {
                                 override fun onTick(millisUntilFinished: Long) {
-                                    lifecycleActivity?.window?.setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE, WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE)
+                                    activity?.window?.setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE, WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE)
                                     MainActivity.spinnerTopicList.visibility = View.VISIBLE
                                 }
 
                                 override fun onFinish() {
                                     MainActivity.spinnerTopicList.visibility = View.GONE
-                                    lifecycleActivity?.window?.clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE)
+                                    activity?.window?.clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE)
                                 }
                             }.start()
                             testDownloadID = DownloadZip.testDownloadLesson(this@TopicFragment.context, lessonObj)
@@ -155,7 +156,7 @@ class TopicFragment : RootFragment() {
         super.onResume()
         // The callback is installed on every resume so that a like toggled in GuideActivity
         // updates the selected lesson; with no lesson selected it does nothing.
-        GuideActivity.clickLikeInTopicListener = {
+        GuideActivity.clickLikeInTopicListener = ClickLikeInTopicListener {
             lessonSelected?.is_like = it
         }
     }

@@ -1,0 +1,6 @@
+// Stand-in for the ad service's SDK (not served by the registries).
+package com.google.android.gms.ads.initialization;
+
+public interface OnInitializationCompleteListener {
+    void onInitializationComplete(InitializationStatus initializationStatus);
+}
