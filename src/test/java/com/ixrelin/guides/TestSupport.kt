@@ -1,5 +1,6 @@
 package com.ixrelin.guides
 
+import android.Manifest
 import android.app.Activity
 import android.content.Intent
 import android.os.Looper
@@ -9,12 +10,14 @@ import com.ixrelin.guides.activities.MainActivity
 import com.squareup.picasso.PicassoProvider
 import org.junit.Assert.assertTrue
 import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 
-/** Starts the app as the launcher does (README's start does the same). */
+/** Starts the app as the launcher does, with the storage permission it asks for granted. */
 fun launchMain(): MainActivity {
     Robolectric.setupContentProvider(PicassoProvider::class.java)
+    shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
     return settled(Robolectric.buildActivity(MainActivity::class.java).setup().get())
 }
 
@@ -29,8 +32,10 @@ fun <T> settled(value: T, until: () -> Boolean = { true }): T {
     return value
 }
 
-fun RecyclerView.item(position: Int): View = settled(this) { findViewHolderForAdapterPosition(position) != null }
-    .findViewHolderForAdapterPosition(position)!!.itemView
+fun RecyclerView.item(position: Int): View {
+    scrollToPosition(position)
+    return settled(this) { findViewHolderForAdapterPosition(position) != null }.findViewHolderForAdapterPosition(position)!!.itemView
+}
 
 fun click(view: View) = settled(view.performClick())
 
