@@ -3,11 +3,13 @@ package com.ixrelin.guides
 import android.content.Intent
 import android.net.Uri
 import android.widget.Button
+import android.widget.Filterable
 import android.widget.ImageButton
 import android.widget.TextView
 import androidx.appcompat.widget.SearchView
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager2.widget.ViewPager2
 import com.google.android.material.tabs.TabLayout
 import com.ixrelin.guides.activities.LessonListActivity
 import com.ixrelin.guides.activities.MainActivity
@@ -75,6 +77,21 @@ class MainActivityTest {
 
         type(topics, "flow", 1)
         assertEquals("Flowers", topics.item(0).findViewById<TextView>(R.id.topic_title).text.toString())
+        // a swipe moves the pager before the tabs follow; the page left is restored all the same
+        activity.findViewById<ViewPager2>(R.id.viewPager).setCurrentItem(2, false)
+        settled(topics) { topics.adapter!!.itemCount == 2 }
+    }
+
+    @Test
+    fun filterWorkerLeavesTheShownListToTheUiThread() {
+        for (list in listOf(saved, topics, all)) {
+            val count = list.adapter!!.itemCount
+            val filter = (list.adapter as Filterable).filter
+            // the worker thread's step alone; only publishResults, on the UI thread, swaps the list
+            filter.javaClass.getDeclaredMethod("performFiltering", CharSequence::class.java)
+                .apply { isAccessible = true }.invoke(filter, "rose")
+            assertEquals(count, list.adapter!!.itemCount)
+        }
     }
 
     @Test

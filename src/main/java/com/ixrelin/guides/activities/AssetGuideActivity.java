@@ -180,9 +180,7 @@ public class AssetGuideActivity extends AppCompatActivity implements Serializabl
         String imageName = "/step_" + currentStepString + ".png";
         String subPath = Utils.testGetSubPath(currentLessonObj);
 
-        InputStream in = null;
-        try {
-            in = assetManager.open("savedata/" + subPath + imageName);
+        try (InputStream in = assetManager.open("savedata/" + subPath + imageName)) {
             Bitmap bitmap = BitmapFactory.decodeStream(in);
             imageView.setImageBitmap(bitmap);
         } catch (IOException e) {

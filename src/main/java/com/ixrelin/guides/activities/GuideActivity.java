@@ -53,8 +53,9 @@ public class GuideActivity extends AppCompatActivity implements Serializable {
 
     AdView adView;
     /**
-     * These listeners are static, so each holds whatever was assigned last, from any screen.
-     * LessonListActivity reassigns clickLikeInLessonActivityListener in its onResume.
+     * These listeners are static, so each holds whatever was assigned last, from any screen, until
+     * that screen is destroyed. LessonListActivity reassigns clickLikeInLessonActivityListener in
+     * its onResume.
      */
     public static ClickLikeInLessonActivityListener clickLikeInLessonActivityListener;
     public static ClickLikeInLikedListener clickLikeInLikedListener;

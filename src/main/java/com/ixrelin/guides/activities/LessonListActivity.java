@@ -169,6 +169,12 @@ public class LessonListActivity extends RootActivity implements SearchView.OnQue
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        GuideActivity.clickLikeInLessonActivityListener = null;
+    }
+
+    @Override
     public void onBackPressed() {
         super.onBackPressed();
     }

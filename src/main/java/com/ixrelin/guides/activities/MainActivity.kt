@@ -148,8 +148,9 @@ class MainActivity : AppCompatActivity(), SearchView.OnQueryTextListener {
             }
 
             override fun onTabUnselected(tab: TabLayout.Tab?) {
-                // An empty filter resets the list of the page at the pager's current item.
-                viewPagerFragmentAdapter.fragments[viewPager2.currentItem].filterDataWith("")
+                // An empty filter resets the list of the page left. After a swipe the pager has
+                // already moved on, so the tab's position names that page.
+                viewPagerFragmentAdapter.fragments[tab!!.position].filterDataWith("")
             }
 
             override fun onTabReselected(tab: TabLayout.Tab?) {

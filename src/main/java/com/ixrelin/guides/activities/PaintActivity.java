@@ -35,6 +35,7 @@ import com.squareup.picasso.Picasso;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.Serializable;
 import java.util.Random;
 
@@ -299,8 +300,8 @@ public class PaintActivity extends AppCompatActivity implements Serializable {
         // extracted files on disk.
         if (fromAsset) {
             Bitmap asset_bitmap = null;
-            try {
-                asset_bitmap = BitmapFactory.decodeStream(assetManager.open("savedata/" + localePath + stepPath));
+            try (InputStream in = assetManager.open("savedata/" + localePath + stepPath)) {
+                asset_bitmap = BitmapFactory.decodeStream(in);
                 final_image.setImageBitmap(asset_bitmap);
             } catch (IOException e) {
                 // A missing asset is only logged, and final_image is not updated.

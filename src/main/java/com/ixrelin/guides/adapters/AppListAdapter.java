@@ -82,8 +82,9 @@ public class AppListAdapter extends RecyclerView.Adapter<AppListAdapter.ViewHold
                 // An empty query restores the full list. Otherwise a name matches if it contains
                 // the query in any case, so "cat" keeps "Cute Cat".
                 String charString = charSequence.toString();
+                List<AppObj> results;
                 if (charString.isEmpty()) {
-                    appObjsFiltered = appObjs;
+                    results = appObjs;
                 } else {
                     List<AppObj> filteredList = new ArrayList<>();
                     for (AppObj appObj : appObjs){
@@ -91,10 +92,10 @@ public class AppListAdapter extends RecyclerView.Adapter<AppListAdapter.ViewHold
                             filteredList.add(appObj);
                         }
                     }
-                    appObjsFiltered = filteredList;
+                    results = filteredList;
                 }
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = appObjsFiltered;
+                filterResults.values = results;
                 return filterResults;
             }
 

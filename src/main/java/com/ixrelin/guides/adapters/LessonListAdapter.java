@@ -101,8 +101,9 @@ public class LessonListAdapter extends RecyclerView.Adapter<LessonListAdapter.Vi
                 // An empty query restores the full list. Otherwise a lesson matches if its name
                 // contains the query in any case, so "owl" keeps "Snowy Owl".
                 String charString = charSequence.toString();
+                List<LessonObj> results;
                 if (charString.isEmpty()) {
-                    lessonListFiltered = lessonList;
+                    results = lessonList;
                 } else {
                     List<LessonObj> filteredList = new ArrayList<>();
                     for (LessonObj lessonObj : lessonList){
@@ -110,10 +111,10 @@ public class LessonListAdapter extends RecyclerView.Adapter<LessonListAdapter.Vi
                             filteredList.add(lessonObj);
                         }
                     }
-                    lessonListFiltered = filteredList;
+                    results = filteredList;
                 }
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = lessonListFiltered;
+                filterResults.values = results;
                 return filterResults;
             }
 

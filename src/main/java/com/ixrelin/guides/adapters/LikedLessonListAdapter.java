@@ -97,8 +97,9 @@ public class LikedLessonListAdapter extends RecyclerView.Adapter<LikedLessonList
                 // An empty query restores the full list. Otherwise a case-insensitive contains
                 // match applies, so "rose" keeps "Red Rose".
                 String charString = charSequence.toString();
+                List<LessonObj> results;
                 if (charString.isEmpty()) {
-                    lessonListFiltered = lessonList;
+                    results = lessonList;
                 } else {
                     List<LessonObj> filteredList = new ArrayList<>();
                     for (LessonObj lessonObj : lessonList) {
@@ -108,11 +109,11 @@ public class LikedLessonListAdapter extends RecyclerView.Adapter<LikedLessonList
                         }
                     }
 
-                    lessonListFiltered = filteredList;
+                    results = filteredList;
                 }
 
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = lessonListFiltered;
+                filterResults.values = results;
                 return filterResults;
             }
 

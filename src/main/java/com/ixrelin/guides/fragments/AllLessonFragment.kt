@@ -165,4 +165,9 @@ class AllLessonFragment : RootFragment() {
             lessonSelected?.is_like = it
         }
     }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        GuideActivity.clickLikeInLessonListener = null
+    }
 }

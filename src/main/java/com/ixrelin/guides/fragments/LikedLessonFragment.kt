@@ -69,4 +69,9 @@ class LikedLessonFragment : RootFragment() {
         }
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        GuideActivity.clickLikeInLikedListener = null
+    }
+
 }

@@ -161,5 +161,10 @@ class TopicFragment : RootFragment() {
         }
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        GuideActivity.clickLikeInTopicListener = null
+    }
+
 
 }
