@@ -56,7 +56,7 @@ class LessonOpeningTest {
     }
 
     private fun stepsThrough(guide: GuideActivity, subPath: String) {
-        assertTrue(File(Utils.testGetAbsoluteFile(subPath), "step_03.png").exists())
+        assertTrue(File(Utils.getAbsoluteFile(subPath), "step_03.png").exists())
         val image = guide.findViewById<ImageView>(R.id.final_image)
         settled(guide) { image.drawable != null }
         click(guide.findViewById<Button>(R.id.next))
@@ -120,12 +120,12 @@ class LessonOpeningTest {
 
     @Test
     fun lessonOnDiskOpensAtOnceAndIsUnzippedOnce() {
-        onServer("1/4").copyTo(Utils.testGetAbsoluteFile("1/4/data.zip"))
+        onServer("1/4").copyTo(Utils.getAbsoluteFile("1/4/data.zip"))
         click(animals.item(3))
         stepsThrough(next(main, GuideActivity::class.java), "1/4")
         assertEquals(0, downloads.requestCount)
 
-        val firstStep = File(Utils.testGetAbsoluteFile("1/4"), "step_00.png")
+        val firstStep = File(Utils.getAbsoluteFile("1/4"), "step_00.png")
         firstStep.delete()
         click(animals.item(3))
         next(main, GuideActivity::class.java)

@@ -132,7 +132,7 @@ class PaintActivityTest {
     @Test
     fun tracesADownloadedLessonAndQuitsAtOnceWhenNothingWasDrawn() {
         val main = launchMain()
-        File("stubs/lessons/1/4/data.zip").copyTo(Utils.testGetAbsoluteFile("1/4/data.zip"))
+        File("stubs/lessons/1/4/data.zip").copyTo(Utils.getAbsoluteFile("1/4/data.zip"))
         val animals = main.findViewById<RecyclerView>(R.id.topicList).item(0).findViewById<RecyclerView>(R.id.lessoninapp)
         click(animals.item(3))
         val guide = next(main, GuideActivity::class.java)

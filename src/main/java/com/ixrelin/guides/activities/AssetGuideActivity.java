@@ -178,7 +178,7 @@ public class AssetGuideActivity extends AppCompatActivity implements Serializabl
         // "step_12.png". A number of three or more digits passes through unchanged.
         if (currentStepString.length() == 1) currentStepString = "0" + currentStepString;
         String imageName = "/step_" + currentStepString + ".png";
-        String subPath = Utils.testGetSubPath(currentLessonObj);
+        String subPath = Utils.getSubPath(currentLessonObj);
 
         try (InputStream in = assetManager.open("savedata/" + subPath + imageName)) {
             Bitmap bitmap = BitmapFactory.decodeStream(in);

@@ -176,10 +176,10 @@ public class GuideActivity extends AppCompatActivity implements Serializable {
             next.setBackground(disableNext);
         }
 
-        String subPath = Utils.testGetSubPath(currentLessonObj);
+        String subPath = Utils.getSubPath(currentLessonObj);
         // The image directory comes from the lesson's sub path, so the lesson must have been
         // downloaded there for any image to appear.
-        File f = Utils.testGetAbsoluteFile(subPath);
+        File f = Utils.getAbsoluteFile(subPath);
         String rootPath = f.getAbsolutePath();
         String currentStepString = String.valueOf(currentStep);
         // Pads to two digits: step 7 gives "step_07.png" and step 10 gives "step_10.png".

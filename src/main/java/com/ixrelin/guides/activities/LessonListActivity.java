@@ -100,7 +100,7 @@ public class LessonListActivity extends RootActivity implements SearchView.OnQue
             // recorded even when there is no network.
             MainActivity.FROM_STRING = "FROM_LESSON_ACTIVITY";
             this.lessonObjSelected = lessonObjSelected;
-            if (Utils.testIsDownloaded(lessonObjSelected)) {
+            if (Utils.isDownloaded(lessonObjSelected)) {
                 // This timer is created but not started in this method. The lesson is opened right
                 // away through pushToDetail.
                 MainActivity.countDownTimer = new CountDownTimer(1000, 1000) {
@@ -136,7 +136,7 @@ public class LessonListActivity extends RootActivity implements SearchView.OnQue
                     MainActivity.countDownTimer.start();
                     // downloadID is kept so the receiver registered below can recognise when this
                     // download completes.
-                    downloadID = DownloadZip.testDownloadLesson(this, lessonObjSelected);
+                    downloadID = DownloadZip.downloadLesson(this, lessonObjSelected);
                 } else {
                     Toast.makeText(this, "Need to connect Internet.", Toast.LENGTH_SHORT).show();
                 }

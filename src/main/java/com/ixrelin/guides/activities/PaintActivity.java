@@ -284,7 +284,7 @@ public class PaintActivity extends AppCompatActivity implements Serializable {
         }
 
         String step;
-        String localePath = Utils.testGetSubPath(currentLessonObj);
+        String localePath = Utils.getSubPath(currentLessonObj);
         // Pads to two digits: 3 becomes "03" and 12 stays "12". Steps of 100 or more are used
         // unpadded, e.g. "100".
         if (String.valueOf(currentStep).length() == 1) {
@@ -308,7 +308,7 @@ public class PaintActivity extends AppCompatActivity implements Serializable {
                 Log.e("PaintActivity", e.getMessage());
             }
         } else {
-            final String path = Utils.testGetAbsoluteFile(localePath).getAbsolutePath() + stepPath;
+            final String path = Utils.getAbsoluteFile(localePath).getAbsolutePath() + stepPath;
 
             Picasso.get().load(new File(path)).noPlaceholder().into(final_image);
         }

@@ -49,15 +49,15 @@ public class RootActivity extends AppCompatActivity {
 
     protected void pushToDetail() {
         // Does nothing if the lesson is not downloaded.
-        if (Utils.testIsDownloaded(lessonObjSelected)) {
-            String localePathWithFileName = Utils.testGetSubPath(lessonObjSelected);
+        if (Utils.isDownloaded(lessonObjSelected)) {
+            String localePathWithFileName = Utils.getSubPath(lessonObjSelected);
             String localePathWithFileName2 = localePathWithFileName + "/data.zip";
             String localePathWithFileName3 = localePathWithFileName + "/icon.png";
-            File file = new File(Utils.testGetAbsoluteFile(localePathWithFileName3).getAbsolutePath());
+            File file = new File(Utils.getAbsoluteFile(localePathWithFileName3).getAbsolutePath());
             // Extract the lesson archive unless it has been extracted already
             if (!file.exists()) {
-                ZipArchive.unzip(Utils.testGetAbsoluteFile(localePathWithFileName2).getAbsolutePath(),
-                        Utils.testGetAbsoluteFile(localePathWithFileName).getAbsolutePath(), "y0Uc4nTacC3$$");
+                ZipArchive.unzip(Utils.getAbsoluteFile(localePathWithFileName2).getAbsolutePath(),
+                        Utils.getAbsoluteFile(localePathWithFileName).getAbsolutePath(), "y0Uc4nTacC3$$");
             }
             changeActivity();
         }

@@ -58,7 +58,7 @@ public class LessonListAdapter extends RecyclerView.Adapter<LessonListAdapter.Vi
             this.lessonObj = lessonObj;
             lessonName.setText(lessonObj.getName());
             Picasso.get()
-                    .load(Utils.testGetIconUrl(lessonObj))
+                    .load(Utils.getIconUrl(lessonObj))
                     .placeholder(R.drawable.placeholder_image)
                     .into(lessonImage);
 

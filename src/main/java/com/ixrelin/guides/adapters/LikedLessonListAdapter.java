@@ -55,7 +55,7 @@ public class LikedLessonListAdapter extends RecyclerView.Adapter<LikedLessonList
         void updateData(LessonObj lessonObj) {            this.lessonObj = lessonObj;
             lessonName.setText(lessonObj.getName());
             Picasso.get()
-                    .load(Utils.testGetIconUrl(lessonObj))
+                    .load(Utils.getIconUrl(lessonObj))
                     .placeholder(R.drawable.placeholder_image)
                     .into(lessonImage);
 

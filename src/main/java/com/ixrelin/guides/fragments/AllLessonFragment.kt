@@ -62,7 +62,7 @@ class AllLessonFragment : RootFragment() {
                 // Stored before any download starts because the receiver in RootFragment opens
                 // lessonSelected when the broadcast arrives.
                 lessonSelected = it
-                if (Utils.testIsDownloaded(lessonSelected)) {
+                if (Utils.isDownloaded(lessonSelected)) {
                     // push to detail
                     MainActivity.countDownTimer = object : CountDownTimer(1000, 1000){
                         override fun onTick(millisUntilFinished: Long) {
@@ -79,7 +79,7 @@ class AllLessonFragment : RootFragment() {
                     }.start()
                     // The files are present, so this opens now. It first unzips if icon.png is not
                     // yet extracted.
-                    testPushToDetail()
+                    pushToDetail()
                 } else if(RootActivity.isNetworkAvailable(context)) {
                     Toast.makeText(context, "Note: If lesson don't show after 5s, please check your Internet.", Toast.LENGTH_LONG).show()
                     // Touches stay blocked and the spinner stays shown for 5 s, the time the toast
@@ -101,14 +101,14 @@ class AllLessonFragment : RootFragment() {
                     }.start()
                     // The receiver matches this id against EXTRA_DOWNLOAD_ID, so only this
                     // download's completion opens the lesson.
-                    testDownloadID = DownloadZip.testDownloadLesson(context, it)
+                    downloadID = DownloadZip.downloadLesson(context, it)
                 } else {
                     Toast.makeText(context, "Need to connect Internet.", Toast.LENGTH_SHORT).show()
                 }
             } else {
                     // Same steps as the granted branch.
                     lessonSelected = it
-                    if (Utils.testIsDownloaded(lessonSelected)) {
+                    if (Utils.isDownloaded(lessonSelected)) {
                         // push to detail
                         MainActivity.countDownTimer = object : CountDownTimer(1000, 1000){
                             override fun onTick(millisUntilFinished: Long) {
@@ -123,7 +123,7 @@ class AllLessonFragment : RootFragment() {
                             }
 
                         }.start()
-                        testPushToDetail()
+                        pushToDetail()
                     } else if(RootActivity.isNetworkAvailable(context)) {
                         Toast.makeText(context, "Note: If lesson don't show after 5s, please check your Internet.", Toast.LENGTH_LONG).show()
                         MainActivity.countDownTimer = object : CountDownTimer(5000, 1000) {
@@ -141,7 +141,7 @@ class AllLessonFragment : RootFragment() {
                             }
 
                         }.start()
-                        testDownloadID = DownloadZip.testDownloadLesson(context, it)
+                        downloadID = DownloadZip.downloadLesson(context, it)
                     } else {
                         Toast.makeText(context, "Need to connect Internet.", Toast.LENGTH_SHORT).show()
                     }

@@ -29,7 +29,7 @@ import java.io.File
  */
 open class RootFragment : Fragment() {
     protected var lessonSelected: LessonObj? = null
-    protected var testDownloadID: Long? = null
+    protected var downloadID: Long? = null
 
     // Only fragments that called registerListenDownload() may unregister the receiver
     private var isDownloadReceiverRegistered = false
@@ -43,8 +43,8 @@ open class RootFragment : Fragment() {
             //Fetching the download id received with the broadcast
             val id = intent!!.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1)
             //Checking if the received broadcast is for our enqueued download by matching download id
-            if (testDownloadID != null && testDownloadID == id) {
-                testPushToDetail()
+            if (downloadID != null && downloadID == id) {
+                pushToDetail()
             }
         }
     }
@@ -69,19 +69,19 @@ open class RootFragment : Fragment() {
      * data.zip is already extracted. For subPath "x" it checks "x/icon.png", otherwise unzips
      * "x/data.zip" into "x" on the calling thread before opening.
      */
-    protected fun testPushToDetail() {
-        if (Utils.testIsDownloaded(lessonSelected)) {
+    protected fun pushToDetail() {
+        if (Utils.isDownloaded(lessonSelected)) {
             // push to detail
             // unzip
-            val subPath = Utils.testGetSubPath(lessonSelected)
+            val subPath = Utils.getSubPath(lessonSelected)
             val iconPath = "$subPath/icon.png"
             val dataZipPath = "$subPath/data.zip"
-            val iconFile = Utils.testGetAbsoluteFile(iconPath)
+            val iconFile = Utils.getAbsoluteFile(iconPath)
             if (File(iconFile.absolutePath).exists()) {
                 changeActivity(lessonSelected)
             } else {
-                val DataZipAbsFile = Utils.testGetAbsoluteFile(dataZipPath)
-                val unzipToDir = Utils.testGetAbsoluteFile(subPath)
+                val DataZipAbsFile = Utils.getAbsoluteFile(dataZipPath)
+                val unzipToDir = Utils.getAbsoluteFile(subPath)
                 ZipArchive.unzip(DataZipAbsFile.absolutePath, unzipToDir.absolutePath, "y0Uc4nTacC3\$\$")
                 changeActivity(lessonSelected)
             }

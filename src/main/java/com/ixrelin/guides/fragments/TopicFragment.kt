@@ -65,7 +65,7 @@ class TopicFragment : RootFragment() {
                     lessonSelected = lessonObj
 
                     // This reads lessonSelected, so it must be assigned just before.
-                    if (Utils.testIsDownloaded(lessonSelected)) {
+                    if (Utils.isDownloaded(lessonSelected)) {
                         // The timer goes into a shared static field, so each tap replaces the
                         // reference left by the previous one.
                         MainActivity.countDownTimer = object : CountDownTimer(1000, 1000) {
@@ -80,7 +80,7 @@ class TopicFragment : RootFragment() {
                                 activity?.window?.clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE)
                             }
                         }.start()
-                        testPushToDetail()
+                        pushToDetail()
                     } else {
                         if (RootActivity.isNetworkAvailable(context)) {
                             Toast.makeText(context, "Note: If lesson don't show after 5s, please check your Internet.", Toast.LENGTH_LONG).show()
@@ -98,8 +98,8 @@ class TopicFragment : RootFragment() {
                                     activity?.window?.clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE)
                                 }
                             }.start()
-                            // The id returned for this download is kept in testDownloadID.
-                            testDownloadID = DownloadZip.testDownloadLesson(this@TopicFragment.context, lessonObj)
+                            // The id returned for this download is kept in downloadID.
+                            downloadID = DownloadZip.downloadLesson(this@TopicFragment.context, lessonObj)
                         } else {
                             Toast.makeText(context, "Need to connect Internet.", Toast.LENGTH_SHORT).show()
                         }
@@ -107,7 +107,7 @@ class TopicFragment : RootFragment() {
                 } else {
                     lessonSelected = lessonObj
 
-                    if (Utils.testIsDownloaded(lessonSelected)) {
+                    if (Utils.isDownloaded(lessonSelected)) {
                         MainActivity.countDownTimer = object : CountDownTimer(1000, 1000) {
                             override fun onTick(millisUntilFinished: Long) {
                                 activity?.window?.setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE, WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE)
@@ -117,7 +117,7 @@ class TopicFragment : RootFragment() {
                                 activity?.window?.clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE)
                             }
                         }.start()
-                        testPushToDetail()
+                        pushToDetail()
                     } else {
                         if (RootActivity.isNetworkAvailable(context)) {
                             Toast.makeText(context, "Note: If lesson don't show after 5s, please check your Internet.", Toast.LENGTH_LONG).show()
@@ -132,7 +132,7 @@ class TopicFragment : RootFragment() {
                                     activity?.window?.clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE)
                                 }
                             }.start()
-                            testDownloadID = DownloadZip.testDownloadLesson(this@TopicFragment.context, lessonObj)
+                            downloadID = DownloadZip.downloadLesson(this@TopicFragment.context, lessonObj)
                         } else {
                             Toast.makeText(context, "Need to connect Internet.", Toast.LENGTH_SHORT).show()
                         }

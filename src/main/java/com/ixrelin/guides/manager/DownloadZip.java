@@ -11,12 +11,12 @@ import java.io.File;
 public class DownloadZip {
     /**
      * Enqueues the lesson's data.zip with Android's DownloadManager, to land at
-     * Utils.testGetAbsoluteFile(subPath + "/data.zip"). Returns the download id, which
+     * Utils.getAbsoluteFile(subPath + "/data.zip"). Returns the download id, which
      * ACTION_DOWNLOAD_COMPLETE carries back.
      */
-    public static long testDownloadLesson(Context context, LessonObj lesson) {
-        String dataZipPath = Utils.testGetSubPath(lesson) + "/data.zip";
-        File destination = Utils.testGetAbsoluteFile(dataZipPath);
+    public static long downloadLesson(Context context, LessonObj lesson) {
+        String dataZipPath = Utils.getSubPath(lesson) + "/data.zip";
+        File destination = Utils.getAbsoluteFile(dataZipPath);
         destination.getParentFile().mkdirs();
         DownloadManager.Request request = new DownloadManager.Request(Uri.parse(Utils.LESSON_SERVER + dataZipPath))
                 .setTitle(lesson.getName())

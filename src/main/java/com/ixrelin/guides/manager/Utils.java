@@ -14,20 +14,20 @@ public class Utils {
     public static final String LESSON_SERVER = "http://localhost:8000/";
 
     // The lesson's folder, the same under savedata/ in assets, on the server and on disk.
-    public static String testGetSubPath(LessonObj lesson) {
+    public static String getSubPath(LessonObj lesson) {
         return lesson.getApp_id() + "/" + lesson.getLesson_id();
     }
 
     // The path under the folder that downloads land in.
-    public static File testGetAbsoluteFile(String path) {
+    public static File getAbsoluteFile(String path) {
         return new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), path);
     }
 
-    public static boolean testIsDownloaded(LessonObj lesson) {
-        return testGetAbsoluteFile(testGetSubPath(lesson) + "/data.zip").exists();
+    public static boolean isDownloaded(LessonObj lesson) {
+        return getAbsoluteFile(getSubPath(lesson) + "/data.zip").exists();
     }
 
-    public static String testGetIconUrl(LessonObj lesson) {
-        return LESSON_SERVER + testGetSubPath(lesson) + "/icon.png";
+    public static String getIconUrl(LessonObj lesson) {
+        return LESSON_SERVER + getSubPath(lesson) + "/icon.png";
     }
 }
