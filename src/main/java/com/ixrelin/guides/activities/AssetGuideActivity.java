@@ -108,14 +108,14 @@ public class AssetGuideActivity extends AppCompatActivity implements Serializabl
         Intent intent = getIntent();
         // The "LESSONSELECTED" extra is required, because updateUI at the end of onCreate
         // dereferences currentLessonObj.
-        currentLessonObj = (LessonObj) intent.getSerializableExtra("LESSONSELECTED");
+        currentLessonObj = (LessonObj) intent.getSerializableExtra(MainActivity.LESSON_SELECTED);
 
         freebrushAssetGoPaintTools.setOnClickListener(v -> {
             Intent intent12 = new Intent(AssetGuideActivity.this, PaintActivity.class);
             Bundle extras1 = new Bundle();
-            extras1.putSerializable("LESSONSELECTED", currentLessonObj);
+            extras1.putSerializable(MainActivity.LESSON_SELECTED, currentLessonObj);
             // Of the two guide screens, only this one adds "FROMASSET" when opening PaintActivity.
-            extras1.putSerializable("FROMASSET", true);
+            extras1.putSerializable(MainActivity.FROM_ASSETACTIVITY, true);
             intent12.putExtras(extras1);
             startActivity(intent12);
         });

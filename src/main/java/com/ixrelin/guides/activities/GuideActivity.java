@@ -112,12 +112,12 @@ public class GuideActivity extends AppCompatActivity implements Serializable {
         Intent intent = getIntent();
         // "LESSONSELECTED" is required, because updateUI runs before onCreate returns and
         // dereferences the lesson.
-        currentLessonObj = (LessonObj) intent.getSerializableExtra("LESSONSELECTED");
+        currentLessonObj = (LessonObj) intent.getSerializableExtra(MainActivity.LESSON_SELECTED);
 
         freebrushGoPaintTools.setOnClickListener(v -> {
             Intent intent1 = new Intent(GuideActivity.this, PaintActivity.class);
             Bundle extras1 = new Bundle();
-            extras1.putSerializable("LESSONSELECTED", currentLessonObj);
+            extras1.putSerializable(MainActivity.LESSON_SELECTED, currentLessonObj);
             // Unlike the asset screen, this intent carries no "FROMASSET" extra.
             intent1.putExtras(extras1);
             startActivity(intent1);

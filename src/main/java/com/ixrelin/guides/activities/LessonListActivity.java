@@ -75,7 +75,7 @@ public class LessonListActivity extends RootActivity implements SearchView.OnQue
         Intent intent = getIntent();
         // The "APPSELECTED" extra is required, because getName and getApp_id are called on it
         // without a null check.
-        currentAppObj = (AppObj) intent.getSerializableExtra("APPSELECTED");
+        currentAppObj = (AppObj) intent.getSerializableExtra(MainActivity.APP_SELECTED);
         textView.setText(currentAppObj.getName());
 
         recyclerView = findViewById(R.id.lesson);
@@ -98,7 +98,7 @@ public class LessonListActivity extends RootActivity implements SearchView.OnQue
         lessonListAdapter.lessonListAdapterListener = (LessonObj lessonObjSelected) -> {
             // FROM_STRING and lessonObjSelected are set before the downloaded check, so they are
             // recorded even when there is no network.
-            MainActivity.FROM_STRING = "FROM_LESSON_ACTIVITY";
+            MainActivity.FROM_STRING = MainActivity.FROM_LESSON_ACTIVITY;
             this.lessonObjSelected = lessonObjSelected;
             if (Utils.isDownloaded(lessonObjSelected)) {
                 // This timer is created but not started in this method. The lesson is opened right

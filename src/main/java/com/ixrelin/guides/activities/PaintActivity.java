@@ -153,8 +153,8 @@ public class PaintActivity extends AppCompatActivity implements Serializable {
         eraser.setOnClickListener(v -> paintView.erase());
 
         Intent intent = getIntent();
-        currentLessonObj = ((LessonObj) intent.getSerializableExtra("LESSONSELECTED"));
-        fromAsset = intent.getBooleanExtra("FROMASSET", false);
+        currentLessonObj = ((LessonObj) intent.getSerializableExtra(MainActivity.LESSON_SELECTED));
+        fromAsset = intent.getBooleanExtra(MainActivity.FROM_ASSETACTIVITY, false);
         disableBack = getResources().getDrawable(R.drawable.paint_previous_button_disable);
         enableBack  = getResources().getDrawable(R.drawable.paint_previous_button_white);
         disableNext = getResources().getDrawable(R.drawable.paint_next_button_disable);

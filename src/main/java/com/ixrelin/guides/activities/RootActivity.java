@@ -57,7 +57,7 @@ public class RootActivity extends AppCompatActivity {
             // Extract the lesson archive unless it has been extracted already
             if (!file.exists()) {
                 ZipArchive.unzip(Utils.getAbsoluteFile(localePathWithFileName2).getAbsolutePath(),
-                        Utils.getAbsoluteFile(localePathWithFileName).getAbsolutePath(), "y0Uc4nTacC3$$");
+                        Utils.getAbsoluteFile(localePathWithFileName).getAbsolutePath(), MainActivity.PASSWORD_UNZIP);
             }
             changeActivity();
         }
@@ -100,7 +100,7 @@ public class RootActivity extends AppCompatActivity {
         Intent intent = new Intent(this, GuideActivity.class);
         Bundle bundle = new Bundle();
         // Same "LESSONSELECTED" key that PaintActivity reads the lesson from.
-        bundle.putSerializable("LESSONSELECTED", lessonObjSelected);
+        bundle.putSerializable(MainActivity.LESSON_SELECTED, lessonObjSelected);
         intent.putExtras(bundle);
         startActivity(intent);
     }

@@ -57,7 +57,7 @@ class AllLessonFragment : RootFragment() {
         // The permission check matters only for its side effect of requesting the permission when
         // it is missing. Both branches handle the tapped lesson the same way.
         lessonAdapter?.lessonListAdapterListener = LessonListAdapterListener {
-            MainActivity.FROM_STRING = "FROM_ALL_FRAGMENT"
+            MainActivity.FROM_STRING = MainActivity.FROM_ALL_FRAGMENT
             if (isStoragePermissionGranted()) {
                 // Stored before any download starts because the receiver in RootFragment opens
                 // lessonSelected when the broadcast arrives.

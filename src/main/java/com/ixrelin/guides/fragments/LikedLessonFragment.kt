@@ -48,7 +48,7 @@ class LikedLessonFragment : RootFragment() {
         likedLessonAdapter?.likedLessonAdapterListener = object : LikedLessonAdapterListener{
             override fun onClickLikedLesson(likedLesson: LessonObj) {
                 // Records which screen the detail view was opened from.
-                MainActivity.FROM_STRING = "FROM_LIKE_FRAGMENT"
+                MainActivity.FROM_STRING = MainActivity.FROM_LIKE_FRAGMENT
                 lessonSelected = likedLesson
                 pushSaveToDetail()
             }

@@ -16,6 +16,7 @@ import androidx.fragment.app.Fragment
 
 import com.ixrelin.guides.activities.AssetGuideActivity
 import com.ixrelin.guides.activities.GuideActivity
+import com.ixrelin.guides.activities.MainActivity
 import com.ixrelin.guides.manager.Utils
 import com.ixrelin.guides.models.LessonObj
 
@@ -82,7 +83,7 @@ open class RootFragment : Fragment() {
             } else {
                 val DataZipAbsFile = Utils.getAbsoluteFile(dataZipPath)
                 val unzipToDir = Utils.getAbsoluteFile(subPath)
-                ZipArchive.unzip(DataZipAbsFile.absolutePath, unzipToDir.absolutePath, "y0Uc4nTacC3\$\$")
+                ZipArchive.unzip(DataZipAbsFile.absolutePath, unzipToDir.absolutePath, MainActivity.PASSWORD_UNZIP)
                 changeActivity(lessonSelected)
             }
         }
@@ -130,7 +131,7 @@ open class RootFragment : Fragment() {
         val bundle = Bundle()
         // The lesson travels as a Serializable under "LESSONSELECTED"; a null lesson is put as
         // null.
-        bundle.putSerializable("LESSONSELECTED", lesson)
+        bundle.putSerializable(MainActivity.LESSON_SELECTED, lesson)
         intent.putExtras(bundle)
         startActivity(intent)
     }
@@ -138,7 +139,7 @@ open class RootFragment : Fragment() {
     private fun changeAssetActivity(lesson: LessonObj?){
         val intent = Intent(context, AssetGuideActivity::class.java)
         val bundle = Bundle()
-        bundle.putSerializable("LESSONSELECTED", lesson)
+        bundle.putSerializable(MainActivity.LESSON_SELECTED, lesson)
         intent.putExtras(bundle)
         startActivity(intent)
     }

@@ -53,14 +53,14 @@ class TopicFragment : RootFragment() {
                 val intent = Intent(context, LessonListActivity::class.java)
                 val bundle = Bundle()
                 // The receiving activity must read the app under this same key.
-                bundle.putSerializable("APPSELECTED", appObj)
+                bundle.putSerializable(MainActivity.APP_SELECTED, appObj)
                 intent.putExtras(bundle)
                 startActivity(intent)
             }
 
             override fun clickOnLessonInApp(lessonObj: LessonObj) {
                 // Marks this fragment as the origin for screens opened from here.
-                MainActivity.FROM_STRING = "FROM_TOPIC_FRAGMENT"
+                MainActivity.FROM_STRING = MainActivity.FROM_TOPIC_FRAGMENT
                 if (isStoragePermissionGranted()) {
                     lessonSelected = lessonObj
 
