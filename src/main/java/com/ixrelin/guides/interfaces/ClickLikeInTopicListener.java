@@ -1,8 +1,8 @@
 package com.ixrelin.guides.interfaces;
 
 /**
- * One-method callback; the caller passes an int resource id.
+ * One-method callback; the caller passes the lesson's new like state (is_like, 1 for liked).
  */
 public interface ClickLikeInTopicListener {
-    void setLikedTopic(int resId);
+    void setLikedTopic(int isLike);
 }
