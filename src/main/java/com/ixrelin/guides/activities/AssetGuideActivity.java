@@ -111,13 +111,13 @@ public class AssetGuideActivity extends AppCompatActivity implements Serializabl
         currentLessonObj = (LessonObj) intent.getSerializableExtra(MainActivity.LESSON_SELECTED);
 
         freebrushAssetGoPaintTools.setOnClickListener(v -> {
-            Intent intent12 = new Intent(AssetGuideActivity.this, PaintActivity.class);
-            Bundle extras1 = new Bundle();
-            extras1.putSerializable(MainActivity.LESSON_SELECTED, currentLessonObj);
+            Intent paintIntent = new Intent(AssetGuideActivity.this, PaintActivity.class);
+            Bundle extras = new Bundle();
+            extras.putSerializable(MainActivity.LESSON_SELECTED, currentLessonObj);
             // Of the two guide screens, only this one adds "FROMASSET" when opening PaintActivity.
-            extras1.putSerializable(MainActivity.FROM_ASSETACTIVITY, true);
-            intent12.putExtras(extras1);
-            startActivity(intent12);
+            extras.putSerializable(MainActivity.FROM_ASSETACTIVITY, true);
+            paintIntent.putExtras(extras);
+            startActivity(paintIntent);
         });
 
 

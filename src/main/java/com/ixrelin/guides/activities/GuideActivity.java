@@ -115,12 +115,12 @@ public class GuideActivity extends AppCompatActivity implements Serializable {
         currentLessonObj = (LessonObj) intent.getSerializableExtra(MainActivity.LESSON_SELECTED);
 
         freebrushGoPaintTools.setOnClickListener(v -> {
-            Intent intent1 = new Intent(GuideActivity.this, PaintActivity.class);
-            Bundle extras1 = new Bundle();
-            extras1.putSerializable(MainActivity.LESSON_SELECTED, currentLessonObj);
+            Intent paintIntent = new Intent(GuideActivity.this, PaintActivity.class);
+            Bundle extras = new Bundle();
+            extras.putSerializable(MainActivity.LESSON_SELECTED, currentLessonObj);
             // Unlike the asset screen, this intent carries no "FROMASSET" extra.
-            intent1.putExtras(extras1);
-            startActivity(intent1);
+            paintIntent.putExtras(extras);
+            startActivity(paintIntent);
         });
 
 

@@ -1,7 +1,6 @@
 package com.ixrelin.guides.activities
 
 import android.Manifest
-import android.app.Activity
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.net.Uri
@@ -91,11 +90,11 @@ class MainActivity : AppCompatActivity(), SearchView.OnQueryTextListener {
         supportActionBar!!.setDisplayShowCustomEnabled(true)
         supportActionBar!!.setCustomView(R.layout.action_bar_main)
 
-        spinnerTopicList = findViewById(R.id.loadingspinner) as ProgressBar
+        spinnerTopicList = findViewById(R.id.loadingspinner)
         spinnerTopicList.visibility = View.GONE
 
         findViewById<ImageButton>(R.id.web_button_acBar)?.setOnClickListener {
-            val websiteUri: Uri = Uri.parse(getString((R.string.website_link)))
+            val websiteUri: Uri = Uri.parse(getString(R.string.website_link))
             val websiteIntent = Intent(Intent.ACTION_VIEW, websiteUri)
             startActivity(websiteIntent)
         }
@@ -134,7 +133,7 @@ class MainActivity : AppCompatActivity(), SearchView.OnQueryTextListener {
         val customView = supportActionBar!!.customView
         // The SearchView lives in the custom view set just above, so this must run after
         // setCustomView.
-        searchView = customView!!.findViewById<View>(R.id.svTablayout) as SearchView
+        searchView = customView!!.findViewById(R.id.svTablayout)
         searchView.setOnQueryTextListener(this)
 
         tabLayout.addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
@@ -197,7 +196,7 @@ class MainActivity : AppCompatActivity(), SearchView.OnQueryTextListener {
 
     private fun isStoragePermissionGranted(): Boolean {
         // Below API 23 the permission is granted at install time.
-        return if (Build.VERSION.SDK_INT >= 23) {
+        return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 == PackageManager.PERMISSION_GRANTED
             ) {
@@ -205,7 +204,7 @@ class MainActivity : AppCompatActivity(), SearchView.OnQueryTextListener {
             } else {
                 // Request code 1 identifies this request in the permission result callback.
                 ActivityCompat.requestPermissions(
-                    this as Activity,
+                    this,
                     arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE),
                     1
                 )

@@ -101,7 +101,7 @@ public class PaintActivity extends AppCompatActivity implements Serializable {
         paintView.init(metrics);
 
         changeColor = findViewById(R.id.colorPaint);
-        changeColor.setOnClickListener(v -> OpenColorPickerDialog());
+        changeColor.setOnClickListener(v -> openColorPickerDialog());
         changeStroke = findViewById(R.id.strokeWidthPaint);
         changeStroke.setOnClickListener(v -> {
             AlertDialog.Builder builderSingle = new AlertDialog.Builder(PaintActivity.this);
@@ -116,11 +116,11 @@ public class PaintActivity extends AppCompatActivity implements Serializable {
             // layout.
             changeStrokeSeekBar.setProgress(currentStrokeWidthPaint);
 
-            TextView strokeText = (TextView)mView.findViewById(R.id.strokeText);
+            TextView strokeText = mView.findViewById(R.id.strokeText);
             strokeText.setText("Line Weight: "+currentStrokeWidthPaint);
 
-            AlertDialog alertDialog1 = builderSingle.create();
-            alertDialog1.show();
+            AlertDialog alertDialog = builderSingle.create();
+            alertDialog.show();
 
 
             changeStrokeSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
@@ -153,7 +153,7 @@ public class PaintActivity extends AppCompatActivity implements Serializable {
         eraser.setOnClickListener(v -> paintView.erase());
 
         Intent intent = getIntent();
-        currentLessonObj = ((LessonObj) intent.getSerializableExtra(MainActivity.LESSON_SELECTED));
+        currentLessonObj = (LessonObj) intent.getSerializableExtra(MainActivity.LESSON_SELECTED);
         fromAsset = intent.getBooleanExtra(MainActivity.FROM_ASSETACTIVITY, false);
         disableBack = getResources().getDrawable(R.drawable.paint_previous_button_disable);
         enableBack  = getResources().getDrawable(R.drawable.paint_previous_button_white);
@@ -284,7 +284,7 @@ public class PaintActivity extends AppCompatActivity implements Serializable {
         }
 
         String step;
-        String localePath = Utils.getSubPath(currentLessonObj);
+        String subPath = Utils.getSubPath(currentLessonObj);
         // Pads to two digits: 3 becomes "03" and 12 stays "12". Steps of 100 or more are used
         // unpadded, e.g. "100".
         if (String.valueOf(currentStep).length() == 1) {
@@ -299,16 +299,15 @@ public class PaintActivity extends AppCompatActivity implements Serializable {
         // Bundled lessons are read from assets under savedata/. Downloaded ones are read from the
         // extracted files on disk.
         if (fromAsset) {
-            Bitmap asset_bitmap = null;
-            try (InputStream in = assetManager.open("savedata/" + localePath + stepPath)) {
-                asset_bitmap = BitmapFactory.decodeStream(in);
+            try (InputStream in = assetManager.open("savedata/" + subPath + stepPath)) {
+                Bitmap asset_bitmap = BitmapFactory.decodeStream(in);
                 final_image.setImageBitmap(asset_bitmap);
             } catch (IOException e) {
                 // A missing asset is only logged, and final_image is not updated.
                 Log.e("PaintActivity", e.getMessage());
             }
         } else {
-            final String path = Utils.getAbsoluteFile(localePath).getAbsolutePath() + stepPath;
+            final String path = Utils.getAbsoluteFile(subPath).getAbsolutePath() + stepPath;
 
             Picasso.get().load(new File(path)).noPlaceholder().into(final_image);
         }
@@ -341,7 +340,7 @@ public class PaintActivity extends AppCompatActivity implements Serializable {
     /**
      * The chosen color is stored only on OK. Cancel keeps the current color.
      */
-    private void OpenColorPickerDialog() {
+    private void openColorPickerDialog() {
 
         AmbilWarnaDialog ambilWarnaDialog = new AmbilWarnaDialog(this, currentStrokeColorPaint, false, new AmbilWarnaDialog.OnAmbilWarnaListener() {
             @Override

@@ -50,14 +50,14 @@ public class RootActivity extends AppCompatActivity {
     protected void pushToDetail() {
         // Does nothing if the lesson is not downloaded.
         if (Utils.isDownloaded(lessonObjSelected)) {
-            String localePathWithFileName = Utils.getSubPath(lessonObjSelected);
-            String localePathWithFileName2 = localePathWithFileName + "/data.zip";
-            String localePathWithFileName3 = localePathWithFileName + "/icon.png";
-            File file = new File(Utils.getAbsoluteFile(localePathWithFileName3).getAbsolutePath());
+            String subPath = Utils.getSubPath(lessonObjSelected);
+            String dataZipPath = subPath + "/data.zip";
+            String iconPath = subPath + "/icon.png";
+            File file = Utils.getAbsoluteFile(iconPath);
             // Extract the lesson archive unless it has been extracted already
             if (!file.exists()) {
-                ZipArchive.unzip(Utils.getAbsoluteFile(localePathWithFileName2).getAbsolutePath(),
-                        Utils.getAbsoluteFile(localePathWithFileName).getAbsolutePath(), MainActivity.PASSWORD_UNZIP);
+                ZipArchive.unzip(Utils.getAbsoluteFile(dataZipPath).getAbsolutePath(),
+                        Utils.getAbsoluteFile(subPath).getAbsolutePath(), MainActivity.PASSWORD_UNZIP);
             }
             changeActivity();
         }
@@ -76,7 +76,7 @@ public class RootActivity extends AppCompatActivity {
             // Below API 29 the NetworkInfo check is used. From 29 on, network capabilities are
             // checked instead, and only Wi-Fi or cellular counts, so other transports return
             // false.
-            if (Build.VERSION.SDK_INT < 29) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
                 try {
                     NetworkInfo activeNetworkInfo = connectivityManager.getActiveNetworkInfo();
                     if (activeNetworkInfo != null && activeNetworkInfo.isConnected()) {

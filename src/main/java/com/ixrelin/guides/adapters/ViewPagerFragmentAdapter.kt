@@ -8,7 +8,7 @@ import com.ixrelin.guides.fragments.LikedLessonFragment
 import com.ixrelin.guides.fragments.RootFragment
 import com.ixrelin.guides.fragments.TopicFragment
 
-class ViewPagerFragmentAdapter(fm: FragmentActivity): FragmentStateAdapter(fm) {
+class ViewPagerFragmentAdapter(activity: FragmentActivity): FragmentStateAdapter(activity) {
     /**
      * Tab order follows this array: position 0 liked lessons, 1 topics, 2 all lessons. The item
      * count is its size.

@@ -22,8 +22,6 @@ import com.ixrelin.guides.models.LessonObj
 
 import ir.mahdi.mzip.zip.ZipArchive
 
-import java.io.File
-
 /**
  * Base for the pager tabs. It holds the selected lesson, the pending download id, and the
  * download-complete receiver.
@@ -78,12 +76,12 @@ open class RootFragment : Fragment() {
             val iconPath = "$subPath/icon.png"
             val dataZipPath = "$subPath/data.zip"
             val iconFile = Utils.getAbsoluteFile(iconPath)
-            if (File(iconFile.absolutePath).exists()) {
+            if (iconFile.exists()) {
                 changeActivity(lessonSelected)
             } else {
-                val DataZipAbsFile = Utils.getAbsoluteFile(dataZipPath)
+                val dataZipFile = Utils.getAbsoluteFile(dataZipPath)
                 val unzipToDir = Utils.getAbsoluteFile(subPath)
-                ZipArchive.unzip(DataZipAbsFile.absolutePath, unzipToDir.absolutePath, MainActivity.PASSWORD_UNZIP)
+                ZipArchive.unzip(dataZipFile.absolutePath, unzipToDir.absolutePath, MainActivity.PASSWORD_UNZIP)
                 changeActivity(lessonSelected)
             }
         }
